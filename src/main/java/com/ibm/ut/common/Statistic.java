@@ -1,0 +1,5 @@
+package com.ibm.ut.common;
+
+public class Statistic {
+
+}

@@ -1,0 +1,262 @@
+package com.ibm.ut.common.io;
+
+import com.ibm.ccl.ut.parser.TagElement;
+import com.ibm.ut.common.web.StateTagElement;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * An output stream that writes to another output stream and inserts text
+ * around matching HTML elements.
+ */
+public class HTMLOutputStream extends OutputStream {
+	public static final int BEFORE_START = 1, AFTER_START = 2, BEFORE_END = 3,
+			AFTER_END = 4;
+
+	
+	private OutputStream out;
+	private List insertList = new ArrayList();
+	private Stack elements = new Stack();
+	private StateTagElement current;
+	private int prev = ' ', prev2 = ' ';
+	private ByteArrayBufferedStream buffer = new ByteArrayBufferedStream();
+	private String charset = "UTF-8";
+
+	/**
+	 * Create a new HTML output stream.
+	 */
+	public HTMLOutputStream() {
+		this(new ByteArrayOutputStream());
+	}
+
+	/**
+	 * Create a new HTML Output stream
+	 * 
+	 * @param out
+	 */
+	public HTMLOutputStream(OutputStream out) {
+		this.out = out;
+
+	}
+
+	public void close() throws IOException {
+		out.write(buffer.toByteArray());
+		buffer.close();
+		out.close();
+		super.close();
+	}
+
+	public void flush() throws IOException {
+		out.write(buffer.toByteArray());
+		buffer = new ByteArrayBufferedStream();
+		out.flush();
+		super.flush();
+	}
+
+	public void insertText(TagElement toCompare, String toInsert, int location) {
+		InsertableElement e = new InsertableElement(toInsert, toCompare,
+				location);
+		insertList.add(e);
+	}
+
+	public void write(byte[] b, int off, int len) throws IOException {
+		for (int i = 0; i < len; i++) {
+			write(b[off + i]);
+		}
+	}
+
+	public void write(int b) throws IOException {
+
+		buffer.write(b);
+
+		if (current != null && current.getState() == 5 &&
+				b != '"' && b != '\'') {
+			current.appendProp((char) b);
+		} else {
+			// Only '-' and characters without a case go on to build the current tag
+			handled: {
+				switch (b) {
+					case ' ' :
+						if (current == null) {
+							break handled;
+						}
+						if (current.getState() == 4) {
+							current.setState(2);
+						} else if (current.getState() == 1) {
+							current.setState(3);
+						}
+						break handled;
+					case '=' :
+						if (current == null)
+							break handled;
+						if (current.getState() == 3)
+							current.setState(4);
+						break handled;
+					case '"' :
+					case '\'' :
+						if (current == null)
+							break handled;
+						if (current.getState() == 4)
+							current.setState(5);
+						else if (current.getState() == 5)
+							current.setState(3);
+						break handled;
+					case '/' :
+						// If the previous was the tag start
+						if (prev == '<') {
+							current.setState(7);
+							break handled;
+						}
+						break handled;
+					case '-' :
+						if (prev == '!' && prev2 == '<') {
+							current.setState(8);
+						}
+						break;
+					case '>' :
+						// Ready to process the element
+						if (current.getState() == 8
+								&& prev == '-') {
+							current.setState(7);
+							fireBeginElement(current);
+							fireEndElement(current);
+							break handled;
+						}
+						if (prev == '/') {
+							current.setState(7);
+							fireBeginElement(current);
+							fireEndElement(current);
+							break handled;
+						}
+						if (current.getState() == 7) {
+							fireEndElement(current);
+							break handled;
+						}
+						current.setState(6);
+						fireBeginElement(current);
+						break handled;
+				}
+				if (prev == '<') {
+					current = new StateTagElement();
+				}
+
+				if (current != null) {
+					if (current.getState() == 3
+							|| current.getState() == 4
+							|| current.getState() == 5) {
+						current.appendProp((char) b);
+					} else if (current.getState() == 1) {
+						current.appendTag((char) b);
+					}
+				}
+			}
+		}
+
+		prev2 = prev;
+		prev = b;
+	}
+
+	private void fireBeginElement(TagElement element) throws IOException {
+		elements.push(current);
+		for (int i = 0; i < insertList.size(); i++) {
+			InsertableElement insertable = (InsertableElement) insertList
+					.get(i);
+			if (insertable.matches(element)) {
+				switch (insertable.getLocation()) {
+					case BEFORE_START :
+						buffer.insert(buffer.lastIndexOf((byte) '<'),
+								insertable.getInsert().getBytes(charset));
+						break;
+					case AFTER_START :
+						buffer.write(insertable.getInsert().getBytes(charset));
+						break;
+				}
+			}
+		}
+	}
+
+	private void fireEndElement(TagElement element) throws IOException {
+		((StateTagElement) element).flush();
+		if (element.getTag().equalsIgnoreCase("meta"))
+			discoverCharset(element);
+		for (int i = 0; i < insertList.size(); i++) {
+			InsertableElement insertable = (InsertableElement) insertList
+					.get(i);
+			if (insertable.matches(element)) {
+				switch (insertable.getLocation()) {
+					case BEFORE_END :
+						buffer.insert(buffer.lastIndexOf((byte) '<'),
+								insertable.getInsert().getBytes(charset));
+						break;
+					case AFTER_END :
+						buffer.write(insertable.getInsert().getBytes(charset));
+						break;
+				}
+			}
+		}
+		elements.pop();
+		if (elements.isEmpty()) {
+			current = null;
+		} else {
+			current = (StateTagElement) elements.peek();
+		}
+
+	}
+
+	private void discoverCharset(TagElement meta) {
+		if (meta.getProperty("HTTP-EQUIV").contains("content-type")) {
+		}
+	}
+
+	private class InsertableElement {
+		private String insert;
+		private TagElement element;
+		private int location;
+
+		private InsertableElement(String insert, TagElement element,
+				int location) {
+			this.insert = insert;
+			this.element = element;
+			this.location = location;
+		}
+
+		public String getInsert() {
+			return insert;
+		}
+
+		public TagElement getElement() {
+			return element;
+		}
+
+		public int getLocation() {
+			return location;
+		}
+
+		public boolean matches(TagElement candidate) {
+			// Compare the base tags
+			if (!element.getTag().equals(candidate.getTag()))
+				return false;
+			if (element.getProps() == null)
+				return true;
+			Enumeration keys = element.getProps().keys();
+			while (keys.hasMoreElements()) {
+				String name = (String) keys.nextElement();
+				String val = element.getProps().getProperty(name);
+				// If candidate doesn't have the property
+				if (candidate.getProps().getProperty(name) == null)
+					return false;
+				// If the candidate's properties don't match
+				if (!candidate.getProps().getProperty(name).contains(val))
+					return false;
+			}
+			return true;
+		}
+
+	}
+}
