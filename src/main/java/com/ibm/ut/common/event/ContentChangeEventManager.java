@@ -21,7 +21,7 @@ public class ContentChangeEventManager implements IConnectorOperation {
 	private static List listeners;
 	private static boolean initialized = false;
 	
-	private ContentChangeEventManager() {}
+	public ContentChangeEventManager() {}
 	
 	/**
 	 * The preference listener is registered once; later calls do nothing.

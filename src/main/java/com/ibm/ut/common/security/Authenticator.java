@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.eclipse.core.runtime.Platform;
 import org.osgi.framework.BundleException;
 
-import sun.misc.BASE64Decoder;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * adapters for authenticating to use the system
@@ -122,12 +122,7 @@ public class Authenticator {
 				String userPass = "";
 				if (basic.equalsIgnoreCase("Basic")) {
 					String credentials = st.nextToken();
-					BASE64Decoder decoder = new BASE64Decoder();
-					try {
-						userPass = new String(decoder.decodeBuffer(credentials));
-					} catch (IOException e) {
-						return new String[]{username, password};
-					}
+					userPass = new String(Base64.decodeBase64(credentials));
 
 					int p = userPass.indexOf(":");
 					if (p != -1) {

@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 public class Intranet {
 
 	// login post url
-	private static final String loginURL = "https://login.intranet.example/pkmslogin.form";
+	private static final String loginURL = System.getProperty("com.ibm.ut.common.intranet.loginURL", "https://login.intranet.example/pkmslogin.form");
 	
 	// active auth sessions by token
 	private static Hashtable sessions = new Hashtable();

@@ -63,7 +63,7 @@ public class HTMLUtil {
 		if (i > -1) {
 			strippedUrl = url.substring(0, i);
 			removedParam = url.substring(i);
-			removedParam = (removedParam.indexOf("&") > -1) ? '?' + removedParam.substring(removedParam.indexOf("&")) : "";
+			removedParam = (removedParam.indexOf("&") > -1) ? '?' + removedParam.substring(removedParam.indexOf("&") + 1) : "";
 			url = strippedUrl + removedParam;
 			return url;
 		}

@@ -1,7 +1,7 @@
 package com.ibm.ut.common.contentfilter.impl;
 
 import com.ibm.ccl.ut.parser.TagElement;
-import com.ibm.ut.common.web.HTMLOutputStream;
+import com.ibm.ut.common.io.HTMLOutputStream;
 
 import java.io.OutputStream;
 import java.util.Properties;

@@ -143,10 +143,10 @@ public class BannerTopicModifier implements ITopicModifier {
 	 */
 	private void addBeforeStart(TagElement element, TagElement addition){
 		Stack elements = parser.getElementStack();
-		// Nothing is inserted when the stack holds fewer than two elements. The parent is taken
-		// from the top of the stack.
+		// Nothing is inserted when the stack holds fewer than two elements. The element is still
+		// on top of the stack, so the parent is the one under it.
 		if (elements.size() >= 2){
-			TagElement parent = (TagElement)elements.get(elements.size()-1);
+			TagElement parent = (TagElement)elements.get(elements.size()-2);
 			List kids = parent.getChildren();
 			List newKids = new ArrayList();
 			for (int k=0; k< kids.size();k++){
