@@ -1,0 +1,67 @@
+package com.ibm.ut.common.connector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.ut.common.IContentChangeListener;
+import com.ibm.ut.common.Infocenter;
+import com.ibm.ut.common.connector.impl.QueueConnector;
+import com.ibm.ut.common.event.ContentChangeEvent;
+import com.ibm.ut.common.event.ContentChangeEventManager;
+import com.ibm.ut.common.testhost.HostRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(HostRunner.class)
+public class ConnectorServletTest {
+
+	private static final String SERVLET = "/com.ibm.ut.common.connector.ConnectorServlet";
+
+	@Test
+	public void checkQueueReturnsTheQueuedOperationsAndEmptiesTheQueue() throws Exception {
+		Properties op = new Properties();
+		op.setProperty("op", "contentChanged");
+		op.setProperty("action", "2");
+		QueueConnector.add(op);
+		String queue = Infocenter.http("POST", SERVLET + "?op=checkQueue", "").body;
+		assertTrue(queue, queue.contains("{\"action\":\"2\",\"op\":\"contentChanged\"}")
+				|| queue.contains("{\"op\":\"contentChanged\",\"action\":\"2\"}"));
+		assertEquals(0, QueueConnector.requests.size());
+		assertEquals("{\"items\":[]}", Infocenter.http("POST", SERVLET + "?op=checkQueue", "").body);
+	}
+
+	@Test
+	public void proxyOperationListsTheProxies() throws Exception {
+		String proxies = Infocenter.http("POST", SERVLET + "?op=proxy", "").body;
+		assertTrue(proxies, proxies.contains("\"type\":\"HTTP\"") && proxies.contains("\"isEnabled\":"));
+		String hosts = Infocenter.http("POST", SERVLET + "?op=proxy&request=list_hosts", "").body;
+		assertTrue(hosts, hosts.contains("\"host\":\"127.0.0.1\""));
+	}
+
+	@Test
+	public void contentChangedReachesRegisteredListenersAndUnknownOpsGiveNothing() throws Exception {
+		List events = new ArrayList();
+		IContentChangeListener listener = new IContentChangeListener() {
+			public void contentChanged(ContentChangeEvent event) {
+				events.add(event.getAction());
+			}
+		};
+		ContentChangeEventManager.addContentChangeListener(listener);
+		try {
+			assertEquals("", Infocenter.http("POST", SERVLET + "?op=contentChanged&action=1", "").body);
+			assertEquals(1, events.size());
+			assertEquals(ContentChangeEvent.CONTENT_ADDED, events.get(0));
+		} finally {
+			ContentChangeEventManager.removeContentChangeListener(listener);
+		}
+		assertEquals("", Infocenter.http("POST", SERVLET + "?op=unknown", "").body);
+		assertNull(ConnectorServlet.exec("unknown", new Properties(), null));
+		assertNull(ConnectorServlet.exec(null, new Properties(), null));
+	}
+}

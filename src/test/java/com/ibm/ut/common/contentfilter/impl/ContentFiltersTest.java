@@ -1,0 +1,67 @@
+package com.ibm.ut.common.contentfilter.impl;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.ut.common.Infocenter;
+import com.ibm.ut.common.connector.PlatformConnector;
+import com.ibm.ut.common.prefs.Preferences;
+import com.ibm.ut.common.testhost.HostRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(HostRunner.class)
+public class ContentFiltersTest {
+
+	private static final String TOPICS = "/topic/com.ibm.ut.common.example/html/";
+
+	private static boolean finds(String regex, String page) {
+		return Pattern.compile(regex, Pattern.DOTALL).matcher(page).find();
+	}
+
+	@After
+	public void reset() {
+		Preferences.set("org.eclipse.help.base", "showBreadcrumbs", "true");
+	}
+
+	@Test
+	public void bannerOfTheMatchingContributionKeepsTheTopicText() throws Exception {
+		Preferences.set("org.eclipse.help.base", "showBreadcrumbs", "false");
+		String page = Infocenter.get(TOPICS + "overview.html");
+		assertTrue(page, finds("<body[^>]*><img src=\"../../com.ibm.ut.common.example/images/blank.svg\"/>"
+				+ "<span class=\"topicBannerDescription\">Example documentation</span>", page));
+		assertTrue(page, finds("<head>.*href=\"../../com.ibm.ut.common.example/css/banner.css\".*</head>", page));
+		assertTrue(page, page.contains("The example café serves three small topics."));
+		assertFalse(page, page.contains("PLUGINS_ROOT"));
+
+		Preferences.set("org.eclipse.help.base", "showBreadcrumbs", "true");
+		page = Infocenter.get(TOPICS + "overview.html");
+		assertTrue(page, finds("<img [^>]*class=\"topicBanner\"[^>]*/><body", page));
+
+		page = Infocenter.get(TOPICS + "details.html");
+		assertFalse(page, page.contains("blank.svg") || page.contains("banner.css"));
+	}
+
+	@Test
+	public void contributedReplacementsStandWhereTheTokensStood() throws Exception {
+		String page = Infocenter.get(TOPICS + "tokens.html");
+		assertTrue(page, page.contains("Product: Example Product."));
+		String path = PlatformConnector.isRCP() ? "Help / Preferences / Content" : "Window / Preferences / Help / Content";
+		assertTrue(page, page.contains("Help content is set in " + path + "."));
+		String deliverable = PlatformConnector.isRCP() ? "the help application"
+				: PlatformConnector.isIDE() ? "the workbench" : "the information center";
+		assertTrue(page, page.contains("You are reading this in " + deliverable + "."));
+	}
+
+	@Test
+	public void statisticFilterPassesPagesThrough() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertSame(out, new StatisticContentFilter().filter(null, out));
+	}
+}
