@@ -1,0 +1,33 @@
+package com.ibm.ut.common.io;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.ccl.ut.parser.TagElement;
+import com.ibm.ut.common.testhost.HostRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(HostRunner.class)
+public class HTMLOutputStreamTest {
+
+	@Test
+	public void insertsAroundElementsMatchingByTagAndAttributes() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HTMLOutputStream stream = new HTMLOutputStream(out);
+		Properties note = new Properties();
+		note.setProperty("class", "note");
+		stream.insertText(new TagElement("div", note), "[after start]", HTMLOutputStream.AFTER_START);
+		stream.insertText(new TagElement("div", note), "[before end]", HTMLOutputStream.BEFORE_END);
+		stream.insertText(new TagElement("p", new Properties()), "[before start]", HTMLOutputStream.BEFORE_START);
+		stream.insertText(new TagElement("p", new Properties()), "[after end]", HTMLOutputStream.AFTER_END);
+		stream.write(("<html><body><div class=\"note wide\"><p>café</p></div><div class=\"other\">x</div>"
+				+ "<img src=\"a.png\"/></body></html>").getBytes("UTF-8"));
+		stream.close();
+		assertEquals("<html><body><div class=\"note wide\">[after start][before start]<p>café</p>[after end][before end]</div>"
+				+ "<div class=\"other\">x</div><img src=\"a.png\"/></body></html>", out.toString("UTF-8"));
+	}
+}
