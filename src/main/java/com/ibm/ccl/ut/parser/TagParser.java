@@ -1,6 +1,5 @@
 package com.ibm.ccl.ut.parser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -29,14 +28,8 @@ public class TagParser {
 	 * @throws IOException if the page can't be read
 	 */
 	public void parse(InputStream in, ITagHandler handler) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) > -1) {
-			bytes.write(buffer, 0, read);
-		}
+		String page = new String(in.readAllBytes(), "UTF-8");
 		in.close();
-		String page = bytes.toString("UTF-8");
 
 		root = new TagElement(null, new Properties());
 		elements = new Stack();

@@ -1,6 +1,5 @@
 package com.ibm.ccl.ut.parser.json;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -23,13 +22,7 @@ public class JSONParser {
 	 * @throws IOException if the text can't be read
 	 */
 	public JSONElement parse(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) > -1) {
-			bytes.write(buffer, 0, read);
-		}
-		return parse(bytes.toString("UTF-8"), null);
+		return parse(new String(in.readAllBytes(), "UTF-8"), null);
 	}
 
 	/**
