@@ -187,9 +187,10 @@ public class TagParser {
 			}
 		} else if (element.getTag().equalsIgnoreCase("script") || element.getTag().equalsIgnoreCase("style")) {
 			// script and style hold text up to their end tag, whatever it looks like
-			int end = page.toLowerCase().indexOf("</" + element.getTag().toLowerCase(), pos);
-			if (end == -1) {
-				end = page.length();
+			String close = "</" + element.getTag();
+			int end = pos;
+			while (end < page.length() && !page.regionMatches(true, end, close, 0, close.length())) {
+				end++;
 			}
 			if (end > pos && !stopped) {
 				text(page.substring(pos, end), handler);
