@@ -8,7 +8,8 @@ import java.util.Properties;
 /**
  * An element of an HTML or XML page: its tag, its attributes and its children. A child is a
  * TagElement or a String of raw markup, written out as it stands. An element whose tag is null
- * has no markup of its own: the parser keeps text, comments and declarations so.
+ * has no markup of its own: the parser keeps text, comments and declarations so. Attribute values
+ * are held decoded and are escaped when the element is written.
  */
 public class TagElement {
 
@@ -18,6 +19,9 @@ public class TagElement {
 
 	/** The element was written self-closed, as in &lt;br/&gt; */
 	boolean empty = false;
+
+	/** The page left out the element's end tag */
+	boolean unclosed = false;
 
 	public TagElement(String tag, Properties props) {
 		this.tag = tag;
@@ -74,9 +78,9 @@ public class TagElement {
 			Enumeration names = props.keys();
 			while (names.hasMoreElements()) {
 				String name = (String) names.nextElement();
-				String value = props.getProperty(name);
-				char quote = (value.indexOf('"') > -1) ? '\'' : '"';
-				sb.append(' ').append(name).append('=').append(quote).append(value).append(quote);
+				String value = props.getProperty(name).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+						.replace("\"", "&quot;");
+				sb.append(' ').append(name).append("=\"").append(value).append('"');
 			}
 			if (children.isEmpty() && (empty || TagParser.isVoid(tag))) {
 				return sb.append(empty ? "/>" : ">").toString();
@@ -86,7 +90,7 @@ public class TagElement {
 		for (int c = 0; c < children.size(); c++) {
 			sb.append(children.get(c));
 		}
-		if (tag != null) {
+		if (tag != null && !unclosed) {
 			sb.append("</").append(tag).append('>');
 		}
 		return sb.toString();

@@ -2,10 +2,18 @@ package com.ibm.ccl.ut.parser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Stack;
+import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads an HTML or XML page, tells a handler of each start, end, text and comment as it reads,
@@ -17,19 +25,76 @@ public class TagParser {
 	private static final List VOID_TAGS = Arrays.asList(new String[] { "area", "base", "br", "col",
 			"embed", "hr", "img", "input", "link", "meta", "param", "source", "track", "wbr" });
 
+	/**
+	 * The named character references of HTML 4 and XML. A number gives the code point of the name
+	 * after it; each further name takes the next code point.
+	 */
+	private static final String NAMED = "34 quot 38 amp apos 60 lt 62 gt 160 nbsp iexcl cent pound curren yen brvbar sect "
+			+ "uml copy ordf laquo not shy reg macr deg plusmn sup2 sup3 acute micro para middot cedil sup1 ordm raquo "
+			+ "frac14 frac12 frac34 iquest Agrave Aacute Acirc Atilde Auml Aring AElig Ccedil Egrave Eacute Ecirc Euml "
+			+ "Igrave Iacute Icirc Iuml ETH Ntilde Ograve Oacute Ocirc Otilde Ouml times Oslash Ugrave Uacute Ucirc Uuml "
+			+ "Yacute THORN szlig agrave aacute acirc atilde auml aring aelig ccedil egrave eacute ecirc euml igrave "
+			+ "iacute icirc iuml eth ntilde ograve oacute ocirc otilde ouml divide oslash ugrave uacute ucirc uuml "
+			+ "yacute thorn yuml 338 OElig oelig 352 Scaron scaron 376 Yuml 402 fnof 710 circ 732 tilde 913 Alpha Beta "
+			+ "Gamma Delta Epsilon Zeta Eta Theta Iota Kappa Lambda Mu Nu Xi Omicron Pi Rho 931 Sigma Tau Upsilon Phi "
+			+ "Chi Psi Omega 945 alpha beta gamma delta epsilon zeta eta theta iota kappa lambda mu nu xi omicron pi "
+			+ "rho sigmaf sigma tau upsilon phi chi psi omega 977 thetasym upsih 982 piv 8194 ensp emsp 8201 thinsp "
+			+ "8204 zwnj zwj lrm rlm 8211 ndash mdash 8216 lsquo rsquo sbquo 8220 ldquo rdquo bdquo 8224 dagger "
+			+ "Dagger bull 8230 hellip 8240 permil 8242 prime Prime 8249 lsaquo rsaquo 8254 oline 8260 frasl 8364 "
+			+ "euro 8465 image 8472 weierp 8476 real 8482 trade 8501 alefsym 8592 larr uarr rarr darr harr 8629 "
+			+ "crarr 8656 lArr uArr rArr dArr hArr 8704 forall 8706 part exist 8709 empty 8711 nabla isin notin "
+			+ "8715 ni 8719 prod 8721 sum minus 8727 lowast 8730 radic 8733 prop infin 8736 ang 8743 and or cap cup "
+			+ "int 8756 there4 8764 sim 8773 cong 8776 asymp 8800 ne equiv 8804 le ge 8834 sub sup nsub 8838 sube "
+			+ "supe 8853 oplus 8855 otimes 8869 perp 8901 sdot 8968 lceil rceil lfloor rfloor 9001 lang rang 9674 "
+			+ "loz 9824 spades 9827 clubs 9829 hearts diams";
+
+	/** The code points of the named character references, by name */
+	private static final Map ENTITIES = new HashMap();
+
+	/** The charset a page declares in a meta element or an XML declaration */
+	private static final Pattern DECLARED = Pattern.compile(
+			"<(?:meta|\\?xml)[^>]*?(?:charset|encoding)\\s*=\\s*[\"']?([\\w.:-]+)", Pattern.CASE_INSENSITIVE);
+
+	static {
+		StringTokenizer names = new StringTokenizer(NAMED);
+		int code = 0;
+		while (names.hasMoreTokens()) {
+			String name = names.nextToken();
+			if (Character.isDigit(name.charAt(0))) {
+				code = Integer.parseInt(name);
+			} else {
+				ENTITIES.put(name, Integer.valueOf(code++));
+			}
+		}
+	}
+
 	private Stack elements = new Stack();
 	private TagElement root;
 	private boolean stopped = false;
+	private String charset = "UTF-8";
 
 	/**
-	 * Parse a page read as UTF-8.
+	 * Parse a page read in the charset it declares, else as UTF-8, else, where it is no UTF-8, byte
+	 * for byte as ISO-8859-1, so that it can be written back as it came.
 	 * @param in the page
 	 * @param handler the handler told of each event
 	 * @throws IOException if the page can't be read
 	 */
 	public void parse(InputStream in, ITagHandler handler) throws IOException {
-		String page = new String(in.readAllBytes(), "UTF-8");
+		byte[] bytes = in.readAllBytes();
 		in.close();
+		Matcher declared = DECLARED.matcher(new String(bytes, "ISO-8859-1"));
+		String[] charsets = { declared.find() ? declared.group(1) : "UTF-8", "UTF-8", "ISO-8859-1" };
+		String page = null;
+		for (int c = 0; page == null; c++) {
+			try {
+				Charset read = Charset.forName(charsets[c]);
+				page = read.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
+				charset = read.name();
+			} catch (CharacterCodingException | IllegalArgumentException e) {
+				// try the next charset
+			}
+		}
 
 		root = new TagElement(null, new Properties());
 		elements = new Stack();
@@ -44,7 +109,7 @@ public class TagParser {
 				start = page.length();
 			}
 			if (start > pos) {
-				text(page.substring(pos, start), handler);
+				text(page.substring(pos, start), true, handler);
 			}
 			if (start < page.length() && !stopped) {
 				pos = markup(page, start, handler);
@@ -53,6 +118,7 @@ public class TagParser {
 			}
 		}
 		while (!elements.isEmpty() && !stopped) {
+			((TagElement) elements.peek()).unclosed = true;
 			end(handler);
 		}
 	}
@@ -76,6 +142,13 @@ public class TagParser {
 	 */
 	public TagElement getRoot() {
 		return root;
+	}
+
+	/**
+	 * @return the charset the last page was read in
+	 */
+	public String getCharset() {
+		return charset;
 	}
 
 	/**
@@ -122,6 +195,8 @@ public class TagParser {
 				current().addChild(raw(page.substring(start, end)));
 			}
 			while (open >= 0 && elements.size() > open && !stopped) {
+				// the elements above the one the end tag names were left open by the page
+				((TagElement) elements.peek()).unclosed = elements.size() - 1 > open;
 				end(handler);
 			}
 			return end;
@@ -174,7 +249,7 @@ public class TagParser {
 						pos = valueEnd;
 					}
 				}
-				element.setProperty(name, value);
+				element.setProperty(name, decode(value));
 			}
 		}
 
@@ -193,18 +268,56 @@ public class TagParser {
 				end++;
 			}
 			if (end > pos && !stopped) {
-				text(page.substring(pos, end), handler);
+				text(page.substring(pos, end), false, handler);
 			}
 			pos = end;
 		}
 		return pos;
 	}
 
-	private void text(String chars, ITagHandler handler) {
+	/**
+	 * Keep text as it was written and tell the handler of it.
+	 * @param decode whether the handler is told the text with its character references decoded
+	 */
+	private void text(String chars, boolean decode, ITagHandler handler) {
 		current().addChild(raw(chars));
 		if (!elements.isEmpty()) {
-			handler.characters((TagElement) elements.peek(), chars);
+			handler.characters((TagElement) elements.peek(), decode ? decode(chars) : chars);
 		}
+	}
+
+	/**
+	 * Decode the named and numeric character references in text. A reference that names no
+	 * character stays as it was written.
+	 * @param text the text
+	 * @return the decoded text
+	 */
+	static String decode(String text) {
+		StringBuffer sb = new StringBuffer();
+		int pos = 0;
+		int amp = text.indexOf('&');
+		while (amp > -1) {
+			int semi = text.indexOf(';', amp);
+			String name = (semi == -1) ? "" : text.substring(amp + 1, semi);
+			int code = -1;
+			try {
+				if (name.startsWith("#x") || name.startsWith("#X")) {
+					code = Integer.parseInt(name.substring(2), 16);
+				} else if (name.startsWith("#")) {
+					code = Integer.parseInt(name.substring(1));
+				} else if (ENTITIES.containsKey(name)) {
+					code = ((Integer) ENTITIES.get(name)).intValue();
+				}
+			} catch (NumberFormatException e) {
+				// not a number
+			}
+			if (code > 0 && Character.isValidCodePoint(code)) {
+				sb.append(text, pos, amp).appendCodePoint(code);
+				pos = semi + 1;
+			}
+			amp = text.indexOf('&', amp + 1);
+		}
+		return sb.append(text.substring(pos)).toString();
 	}
 
 	private void end(ITagHandler handler) {

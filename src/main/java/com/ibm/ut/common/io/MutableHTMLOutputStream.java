@@ -11,7 +11,8 @@ import java.io.OutputStream;
 
 /**
  * An output stream that holds the page written into it, parses it with a handler when it is
- * closed, and writes the element tree, with what the handler changed, to another output stream.
+ * closed, and writes the element tree, with what the handler changed, to another output stream in
+ * the charset the page was read in.
  */
 public class MutableHTMLOutputStream extends OutputStream {
 
@@ -46,7 +47,7 @@ public class MutableHTMLOutputStream extends OutputStream {
 
 	public void close() throws IOException {
 		parser.parse(new ByteArrayInputStream(buffer.toByteArray()), handler);
-		out.write(parser.getRoot().toString().getBytes("UTF-8"));
+		out.write(parser.getRoot().toString().getBytes(parser.getCharset()));
 		out.close();
 	}
 

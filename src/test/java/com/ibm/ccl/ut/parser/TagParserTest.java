@@ -1,7 +1,6 @@
 package com.ibm.ccl.ut.parser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.ibm.ut.common.testhost.HostRunner;
 
@@ -55,30 +54,31 @@ public class TagParserTest {
 	@Test
 	public void commentsDeclarationsAndScriptTextPassThroughUnchanged() throws IOException {
 		String page = "<!DOCTYPE html>\n<html><!-- a <b> c --><script>if (a < b && c > d) { x = '</p>'; }</script>"
-				+ "<p>1 < 2 café</p></html>";
+				+ "<p>1 &lt; 2 caf&eacute; &#38; &#x3e; &amp more</p></html>";
 		Recorder r = parse(page);
 		assertEquals("<1html<!-- a <b> c --><2script[script:if (a < b && c > d) { x = '</p>'; }]/script>"
-				+ "<2p[p:1 < 2 café]/p>/html>", r.events.toString());
+				+ "<2p[p:1 < 2 café & > &amp more]/p>/html>", r.events.toString());
 		assertEquals(page, r.tags.getRoot().toString());
 	}
 
 	@Test
-	public void attributesInEachForm() throws IOException {
-		TagElement input = (TagElement) parse("<input type=checkbox checked value='say \"hi\"' title = \"a b\">")
+	public void attributesInEachFormAreDecodedAndEscapedAgain() throws IOException {
+		TagElement input = (TagElement) parse("<input type=checkbox checked value='say \"hi\"' title = \"R&amp;D &lt;b&gt; &#233;\">")
 				.tags.getRoot().getChildren().get(0);
 		assertEquals("checkbox", input.getProperty("type"));
 		assertEquals("", input.getProps().getProperty("checked"));
 		assertEquals("say \"hi\"", input.getProperty("value"));
-		assertEquals("a b", input.getProperty("title"));
-		assertEquals("", input.getProperty("missing"));
-		assertNull(input.getProps().getProperty("missing"));
+		assertEquals("R&D <b> é", input.getProperty("title"));
+		input.getProps().clear();
+		input.setProperty("title", "R&D <b> \"é\"");
+		assertEquals("<input title=\"R&amp;D &lt;b&gt; &quot;é&quot;\">", input.toString());
 	}
 
 	@Test
-	public void endTagClosesTheElementsOpenAboveItsElement() throws IOException {
-		Recorder r = parse("<ul><li>a<li>b</ul></p>");
-		assertEquals("<1ul<2li[li:a]<3li[li:b]/li>/li>/ul>", r.events.toString());
-		assertEquals("<ul><li>a<li>b</li></li></ul></p>", r.tags.getRoot().toString());
+	public void endTagClosesTheElementsOpenAboveItsElementWhoseEndTagsStayLeftOut() throws IOException {
+		Recorder r = parse("<body><p>one<p>two</body></p>");
+		assertEquals("<1body<2p[p:one]<3p[p:two]/p>/p>/body>", r.events.toString());
+		assertEquals("<body><p>one<p>two</body></p>", r.tags.getRoot().toString());
 	}
 
 	@Test

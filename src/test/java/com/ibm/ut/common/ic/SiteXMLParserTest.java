@@ -27,8 +27,8 @@ public class SiteXMLParserTest {
 				+ "  <category name=\"docs\"/>\n </feature>\n"
 				+ " <feature url=\"features/doc.nl2.jar\" id=\"com.example.doc.nl2\" version=\"1.0.1\">\n"
 				+ "  <category name=\"docs\"/>\n </feature>\n"
-				+ " <category-def name=\"docs\" label=\"Documentation\">\n"
-				+ "  <description>\n   All the books\n  </description>\n </category-def>\n</site>\n");
+				+ " <category-def name=\"docs\" label=\"R&amp;D &lt;beta&gt;\">\n"
+				+ "  <description>\n   Tools &amp; docs\n  </description>\n </category-def>\n</site>\n");
 
 		SiteXMLParser parser = SiteXMLParser.parse(site.toURI().toURL());
 		List features = parser.getFeatures();
@@ -42,8 +42,8 @@ public class SiteXMLParserTest {
 
 		assertEquals(1, parser.getCategories().size());
 		SiteCategory docs = (SiteCategory) parser.getCategories().get(0);
-		assertEquals("Documentation", docs.getLabel());
-		assertEquals("All the books", docs.getDescription());
+		assertEquals("R&D <beta>", docs.getLabel());
+		assertEquals("Tools & docs", docs.getDescription());
 		assertEquals(2, docs.getFeatures().size());
 		assertSame(docs, nl.getCategory());
 		assertSame(parser, SiteXMLParser.parse(site.toURI().toURL()));

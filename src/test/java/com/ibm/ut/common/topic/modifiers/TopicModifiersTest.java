@@ -1,5 +1,6 @@
 package com.ibm.ut.common.topic.modifiers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,8 @@ public class TopicModifiersTest {
 		assertTrue(page, finds("<head>.*com.ibm.ut.common/scripts/utonload.js.*</head>", page));
 		assertTrue(page, finds("<head>.*/dojotoolkit/dojo/dojo.js.*</head>", page));
 		assertTrue(page, finds("<a [^>]*id=\"details_html\"[^>]*>details</a><span id=\"details_html_tt\" dojoType=\"dijit.Tooltip\"", page));
+		assertTrue(page, finds("<a [^>]*id=\"details_html\\?part=2&amp;view=full\"[^>]*>second part</a><span [^>]*"
+				+ "connectId=\"details_html\\?part=2&amp;view=full\"", page));
 		assertFalse(page, page.contains("title=\"Details\""));
 		assertTrue(page, finds("<body class=\" jazz\"", page));
 		assertEquals(page, 1, page.split("<span class=\"topicVersionDescription\">Version: 1.2.3</span>", -1).length - 1);
@@ -88,5 +91,12 @@ public class TopicModifiersTest {
 		stream.write(page.getBytes("UTF-8"));
 		stream.close();
 		assertEquals(page, out.toString("UTF-8"));
+
+		byte[] latin = "<html><body><p>caf\u00e9</p></body></html>".getBytes("ISO-8859-1");
+		out = new ByteArrayOutputStream();
+		stream = new MutableHTMLOutputStream(out, new TagAdapter());
+		stream.write(latin);
+		stream.close();
+		assertArrayEquals(latin, out.toByteArray());
 	}
 }
