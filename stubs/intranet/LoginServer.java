@@ -1,3 +1,4 @@
+// Stand-in for the intranet sign-in server; the real one can't be had here.
 package intranet;
 
 import com.sun.net.httpserver.HttpServer;

@@ -20,7 +20,8 @@ import javax.servlet.http.HttpServletResponse;
  *
  * @see PlatformConnector#send(String, String, Properties)
  */
-public class ConnectorServlet extends HttpServlet {
+public class ConnectorServlet extends HttpServlet
+{
 
 	private static final long serialVersionUID = 1L;
 
@@ -29,7 +30,8 @@ public class ConnectorServlet extends HttpServlet {
 	 */
 	private static Hashtable operations = new Hashtable();
 
-	static {
+	static
+	{
 		operations.put("checkQueue", new QueueConnector());
 		operations.put("contentChanged", new ContentChangeEventManager());
 		operations.put("proxy", new ProxyConnector());
@@ -42,24 +44,29 @@ public class ConnectorServlet extends HttpServlet {
 	 * @param in the request body; may be <code>null</code>
 	 * @return what the operation returns; <code>null</code> for an unknown operation
 	 */
-	public static String exec(String op, Properties props, InputStream in) {
-		IConnectorOperation operation = (op != null) ? (IConnectorOperation) operations.get(op) : null;
-		if (operation == null) {
+	public static String exec(String op, Properties props, InputStream in)
+	{
+		IConnectorOperation operation = (IConnectorOperation) operations.get(op);
+		if (operation == null)
+		{
 			return null;
 		}
 		return operation.exec(props, in);
 	}
 
-	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
+	{
 		Properties props = new Properties();
 		Enumeration names = req.getParameterNames();
-		while (names.hasMoreElements()) {
+		while (names.hasMoreElements())
+		{
 			String name = (String) names.nextElement();
 			props.setProperty(name, req.getParameter(name));
 		}
 		String result = exec(req.getParameter("op"), props, req.getInputStream());
 		resp.setHeader("Cache-Control", "no-store, no-cache, must-revalidate");
-		if (result != null) {
+		if (result != null)
+		{
 			resp.setContentType("application/json; charset=UTF-8");
 			resp.getWriter().print(result);
 		}

@@ -98,7 +98,7 @@ public class Crypto {
 			Cipher cipher = Cipher.getInstance("DES");// cipher is not thread safe
 			cipher.init(Cipher.DECRYPT_MODE, key);  
 			byte[] plainTextPwdBytes = (cipher.doFinal(encrypedPwdBytes));  
-			return new String(plainTextPwdBytes);
+			return new String(plainTextPwdBytes, "UTF8");
 		} catch (Exception e) {
 			throw new Exception("Problem in authenticating you, Contact Admministator");        
 		}			

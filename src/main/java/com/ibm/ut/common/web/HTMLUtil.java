@@ -19,7 +19,7 @@ public class HTMLUtil {
 	 * @return s The decoded string
 	 */
 	public static String decode(String s) {
-		for (int i = 0; i < encoded.length; i++) 
+		for (int i = encoded.length - 1; i >= 0; i--) 
 			s = replaceAll(s, encoded[i], decoded[i]);
 		for (int i = 0; i < encoded2.length; i++) 
 			s = replaceAll(s, encoded2[i], decoded2[i]);
@@ -91,7 +91,9 @@ public class HTMLUtil {
 	 * @return The resolved URL
 	 */
 	public static String resolveURL(String url) {
-		while (url.contains("../")) {
+		String last = null;
+		while (url.contains("../") && !url.equals(last)) {
+			last = url;
 			url = url.replaceAll("/[^/]*/\\.\\.", "");
 		}
 		return url;

@@ -23,7 +23,7 @@ public class LocaleUtil {
 		String lang = req.getParameter("lang");
 		if ( lang != null ) {
 			if (lang.length() >= 5) {
-				lang = lang.substring(0, 2) + "_" + lang.substring(3, 5); 
+				return new Locale(lang.substring(0, 2), lang.substring(3, 5));
 			} else if (lang.length()>=2 )
 				lang = lang.substring(0, 2);
 			return new Locale(lang);

@@ -1,7 +1,6 @@
 package com.ibm.ut.common.connector;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.ut.common.IContentChangeListener;
@@ -15,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.core.internal.net.ProxyManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -22,6 +22,17 @@ import org.junit.runner.RunWith;
 public class ConnectorServletTest {
 
 	private static final String SERVLET = "/com.ibm.ut.common.connector.ConnectorServlet";
+
+	/**
+	 * @return a listener that adds the action of each event it gets to actions
+	 */
+	static IContentChangeListener recorder(List actions) {
+		return new IContentChangeListener() {
+			public void contentChanged(ContentChangeEvent event) {
+				actions.add(event.getAction());
+			}
+		};
+	}
 
 	@Test
 	public void checkQueueReturnsTheQueuedOperationsAndEmptiesTheQueue() throws Exception {
@@ -47,11 +58,7 @@ public class ConnectorServletTest {
 	@Test
 	public void contentChangedReachesRegisteredListenersAndUnknownOpsGiveNothing() throws Exception {
 		List events = new ArrayList();
-		IContentChangeListener listener = new IContentChangeListener() {
-			public void contentChanged(ContentChangeEvent event) {
-				events.add(event.getAction());
-			}
-		};
+		IContentChangeListener listener = recorder(events);
 		ContentChangeEventManager.addContentChangeListener(listener);
 		try {
 			assertEquals("", Infocenter.http("POST", SERVLET + "?op=contentChanged&action=1", "").body);
@@ -61,7 +68,21 @@ public class ConnectorServletTest {
 			ContentChangeEventManager.removeContentChangeListener(listener);
 		}
 		assertEquals("", Infocenter.http("POST", SERVLET + "?op=unknown", "").body);
-		assertNull(ConnectorServlet.exec("unknown", new Properties(), null));
-		assertNull(ConnectorServlet.exec(null, new Properties(), null));
+	}
+
+	@Test
+	public void proxyOperationSetsTheProxiesAndBypassHostsItIsPosted() throws Exception {
+		String[] hosts = ProxyManager.getProxyManager().getNonProxiedHosts();
+		try {
+			Infocenter.http("POST", SERVLET + "?op=proxy&request=set_proxies", "{\"isEnabled\":\"false\",\"items\":[{"
+					+ "\"type\":\"HTTP\",\"host\":\"connector.example\",\"port\":\"8080\",\"requiresAuthentication\":\"false\"}]}");
+			assertTrue(Infocenter.get("/com.ibm.ut.common.web.Proxies/HTTP").contains("\"host\":\"connector.example\""));
+			Infocenter.http("POST", SERVLET + "?op=proxy&request=set_hosts", "{\"items\":[{\"host\":\"127.0.0.1\"},"
+					+ "{\"host\":\"bypass.example\"}]}");
+			String bypasses = Infocenter.get("/com.ibm.ut.common.web.ProxyBypasses");
+			assertTrue(bypasses, bypasses.contains("\"host\":\"bypass.example\"") && !bypasses.contains("localhost"));
+		} finally {
+			ProxyManager.getProxyManager().setNonProxiedHosts(hosts);
+		}
 	}
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.ut.common.IContentChangeListener;
 import com.ibm.ut.common.Infocenter;
 import com.ibm.ut.common.connector.impl.QueueConnector;
+import com.ibm.ut.common.event.ContentChangeEvent;
+import com.ibm.ut.common.event.ContentChangeEventManager;
 import com.ibm.ut.common.ic.IC;
 import com.ibm.ut.common.prefs.ICPreferences;
 import com.ibm.ut.common.testhost.HostRunner;
@@ -15,6 +18,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.After;
@@ -60,5 +64,24 @@ public class PlatformConnectorTest {
 		assertEquals(1, QueueConnector.requests.size());
 		assertEquals("contentChanged", ((Properties) QueueConnector.requests.get(0)).getProperty("op"));
 		assertEquals("1", ((Properties) QueueConnector.requests.get(0)).getProperty("action"));
+	}
+
+	@Test
+	public void checkQueueRunsTheOperationsQueuedAtTheLocalIC() throws Exception {
+		ICPreferences.setICs(Arrays.asList(new IC("Local", Infocenter.url(""), true)));
+		Properties op = new Properties();
+		op.setProperty("op", "contentChanged");
+		op.setProperty("action", "2");
+		QueueConnector.add(op);
+		List events = new ArrayList();
+		IContentChangeListener listener = ConnectorServletTest.recorder(events);
+		ContentChangeEventManager.addContentChangeListener(listener);
+		try {
+			PlatformConnector.checkQueue();
+		} finally {
+			ContentChangeEventManager.removeContentChangeListener(listener);
+		}
+		assertEquals(Arrays.asList(ContentChangeEvent.CONNECTION_ADDED), events);
+		assertEquals(0, QueueConnector.requests.size());
 	}
 }

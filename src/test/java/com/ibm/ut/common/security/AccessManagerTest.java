@@ -48,15 +48,15 @@ public class AccessManagerTest {
 
 	@Test
 	public void createValidateAndMembership() throws Exception {
-		User alice = AccessManager.createUser("alice", "pw", new String[] { "writers" });
-		assertNotEquals("pw", alice.getCredentials().get("password"));
+		User alice = AccessManager.createUser("alice", "pässwort", new String[] { "writers" });
+		assertNotEquals("pässwort", alice.getCredentials().get("password"));
 		try {
 			AccessManager.createUser("alice", "other", new String[0]);
 			fail();
 		} catch (AuthException e) {
 			assertEquals(AuthException.USER_EXIST, e.getMessage());
 		}
-		assertTrue(AccessManager.validate("alice", "pw"));
+		assertTrue(AccessManager.validate("alice", "pässwort"));
 		assertFalse(AccessManager.validate("alice", "other"));
 		assertFalse(AccessManager.validate("nobody", "pw"));
 		assertTrue(AccessManager.isMember("alice", "writers"));

@@ -37,10 +37,6 @@ public class SecurePasswordProviderTest {
 		assertTrue(node.isEncrypted("token"));
 		assertEquals("value", node.get("token", null));
 
-		for (IProxyData data : ProxyManager.getProxyManager().getProxyData()) {
-			if (data.getType().equals(IProxyData.HTTPS_PROXY_TYPE)) {
-				assertEquals("proxy-secret", data.getPassword());
-			}
-		}
+		assertEquals("proxy-secret", ProxyManager.getProxyManager().getProxyData(IProxyData.HTTPS_PROXY_TYPE).getPassword());
 	}
 }

@@ -22,9 +22,10 @@ public class HTMLUtilTest {
 	public void encodeAndDecode() {
 		assertEquals("&lt;a href=&quot;x&quot;&gt;Tom &amp; Jerry&#39;s&lt;/a&gt;", HTMLUtil.encode("<a href=\"x\">Tom & Jerry's</a>"));
 		assertEquals("<a> & (C:\\x)", HTMLUtil.decode("&lt;a&gt; &amp; %28C%3A%5Cx%29"));
+		assertEquals("&lt;", HTMLUtil.decode(HTMLUtil.encode("&lt;")));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void urlParametersAreAddedAndRemovedWherever() {
 		assertEquals("x?b=2", HTMLUtil.removeURLParam("x?a=1&b=2", "a"));
 		assertEquals("x?a=1", HTMLUtil.removeURLParam("x?a=1&b=2", "b"));
@@ -34,6 +35,7 @@ public class HTMLUtilTest {
 		assertEquals("x?b=2&a=1", HTMLUtil.addURLParam("x?b=2", "a", "1"));
 		assertEquals("x?a=1", HTMLUtil.addURLParam("x", "a", "1"));
 		assertEquals("/help/topic/p/c.html", HTMLUtil.resolveURL("/help/topic/p/a/b/../../c.html"));
+		assertEquals("../a.html", HTMLUtil.resolveURL("../a.html"));
 	}
 
 	@Test
@@ -60,6 +62,8 @@ public class HTMLUtilTest {
 		assertEquals(new Locale("es"), LocaleUtil.getLocale(Infocenter.request(answers)));
 		answers.put("getParameter:lang", "fr");
 		assertEquals(new Locale("fr"), LocaleUtil.getLocale(Infocenter.request(answers)));
+		answers.put("getParameter:lang", "pt-BR");
+		assertEquals(new Locale("pt", "BR"), LocaleUtil.getLocale(Infocenter.request(answers)));
 		String[] nl = Platform.getNL().split("_");
 		assertEquals(nl[0], LocaleUtil.getPlatformLocale().getLanguage());
 	}

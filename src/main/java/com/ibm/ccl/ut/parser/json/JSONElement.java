@@ -70,7 +70,7 @@ public class JSONElement extends Properties {
 					case '\f': sb.append("\\f"); break;
 					default:
 						if (c < 0x20) {
-							sb.append(String.format("\\u%04x", (int) c));
+							sb.append((c < 0x10) ? "\\u000" : "\\u00").append(Integer.toHexString(c));
 						} else {
 							sb.append(c);
 						}

@@ -28,7 +28,7 @@ public class JSONParser {
 	/**
 	 * Parse a JSON object; {@link #getRoot()} then gives it.
 	 * @param json the JSON text
-	 * @param into the element the object's members are added to; <code>null</code> for a new one
+	 * @param into not used; callers pass <code>null</code>
 	 * @return the object; <code>null</code> if the text is not a JSON object
 	 */
 	public JSONElement parse(String json, JSONElement into) {
@@ -44,10 +44,6 @@ public class JSONParser {
 			}
 		} catch (RuntimeException e) {
 			// not JSON
-		}
-		if (root != null && into != null) {
-			into.putAll(root);
-			root = into;
 		}
 		return root;
 	}

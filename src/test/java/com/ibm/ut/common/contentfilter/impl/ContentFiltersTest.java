@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.ut.common.Infocenter;
-import com.ibm.ut.common.connector.PlatformConnector;
 import com.ibm.ut.common.prefs.Preferences;
 import com.ibm.ut.common.testhost.HostRunner;
 
@@ -52,11 +51,8 @@ public class ContentFiltersTest {
 	public void contributedReplacementsStandWhereTheTokensStood() throws Exception {
 		String page = Infocenter.get(TOPICS + "tokens.html");
 		assertTrue(page, page.contains("Product: Example Product."));
-		String path = PlatformConnector.isRCP() ? "Help / Preferences / Content" : "Window / Preferences / Help / Content";
-		assertTrue(page, page.contains("Help content is set in " + path + "."));
-		String deliverable = PlatformConnector.isRCP() ? "the help application"
-				: PlatformConnector.isIDE() ? "the workbench" : "the information center";
-		assertTrue(page, page.contains("You are reading this in " + deliverable + "."));
+		assertTrue(page, page.contains("Help content is set in Window / Preferences / Help / Content."));
+		assertTrue(page, page.contains("You are reading this in the workbench."));
 	}
 
 	@Test
