@@ -211,6 +211,10 @@ public class HTMLOutputStream extends OutputStream {
 
 	private void discoverCharset(TagElement meta) {
 		if (meta.getProperty("HTTP-EQUIV").contains("content-type")) {
+			String content = meta.getProperty("CONTENT");
+			int at = content.toLowerCase().indexOf("charset=");
+			if (at != -1)
+				charset = content.substring(at + "charset=".length()).trim();
 		}
 	}
 

@@ -44,8 +44,9 @@ public void appendProp(char c) {
 	}
 }
 public void setState(int newState) {
-	// Leaving a value state stores the pending pair. An empty value leaves the name pending.
-	if ((state == IN_PROP_VAL || state == IN_QUOTED_PROP_VAL) && !tVal.equals("")) {
+	// Leaving a quoted value stores the pending pair, even an empty one. Leaving an empty
+	// unquoted value (as on the opening quote) leaves the name pending.
+	if ((state == IN_PROP_VAL && !tVal.equals("")) || state == IN_QUOTED_PROP_VAL) {
 		flush();
 	}
 	state = newState;

@@ -30,4 +30,30 @@ public class HTMLOutputStreamTest {
 		assertEquals("<html><body><div class=\"note wide\">[after start][before start]<p>café</p>[after end][before end]</div>"
 				+ "<div class=\"other\">x</div><img src=\"a.png\"/></body></html>", out.toString("UTF-8"));
 	}
+
+	@Test
+	public void attributesAfterAnEmptyOneKeepTheirNames() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HTMLOutputStream stream = new HTMLOutputStream(out);
+		Properties intro = new Properties();
+		intro.setProperty("class", "intro");
+		Properties image = new Properties();
+		image.setProperty("src", "a.png");
+		stream.insertText(new TagElement("p", intro), "[intro]", HTMLOutputStream.AFTER_START);
+		stream.insertText(new TagElement("img", image), "[image]", HTMLOutputStream.AFTER_END);
+		stream.write("<p title=\"\" class=\"intro\">x</p><img alt=\"\" src=\"a.png\"/>".getBytes("UTF-8"));
+		stream.close();
+		assertEquals("<p title=\"\" class=\"intro\">[intro]x</p><img alt=\"\" src=\"a.png\"/>[image]", out.toString("UTF-8"));
+	}
+
+	@Test
+	public void insertsInTheCharsetThatThePagesMetaNames() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HTMLOutputStream stream = new HTMLOutputStream(out);
+		stream.insertText(new TagElement("body", new Properties()), "<span>Grüße</span>", HTMLOutputStream.AFTER_START);
+		String head = "<html><head><meta HTTP-EQUIV=\"content-type\" CONTENT=\"text/html; charset=ISO-8859-1\"/></head>";
+		stream.write((head + "<body>x</body></html>").getBytes("ISO-8859-1"));
+		stream.close();
+		assertEquals(head + "<body><span>Grüße</span>x</body></html>", out.toString("ISO-8859-1"));
+	}
 }

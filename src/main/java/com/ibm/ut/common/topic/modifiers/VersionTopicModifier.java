@@ -66,9 +66,9 @@ public class VersionTopicModifier implements ITopicModifier {
 		// The array is sorted ascending, so the last entry is the highest version. The qualifier
 		// is kept only when exactly one contribution exists and sets includeQualifier to "true".
 		this.version = versions[versions.length - 1].toString();
-		// Text after the last dot is cut off. "1.2.3.v1" gives "1.2.3", but a version with no
-		// qualifier prints as "1.2.3" and gives "1.2".
-		this.version = includeQualifier ? this.version : this.version.substring(0, this.version.lastIndexOf("."));
+		// Without the qualifier, a qualifier (the text after the last dot) is cut off: "1.2.3.v1"
+		// gives "1.2.3", and "1.2.3" stays "1.2.3".
+		this.version = (includeQualifier || versions[versions.length - 1].getQualifier().equals("")) ? this.version : this.version.substring(0, this.version.lastIndexOf("."));
 		
 		return this.version;
 		
