@@ -158,7 +158,11 @@ public class TagParser {
 		stopped = true;
 	}
 
-	static boolean isVoid(String tag) {
+	/**
+	 * @param tag a tag name
+	 * @return whether the tag names an HTML void element, which has no end tag
+	 */
+	public static boolean isVoid(String tag) {
 		return VOID_TAGS.contains(tag.toLowerCase());
 	}
 

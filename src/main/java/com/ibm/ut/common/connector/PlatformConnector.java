@@ -190,6 +190,7 @@ public class PlatformConnector
 			{
 				content += line + '\n';
 			}
+			br.close();
 			return content;
 		} 
 		catch (IOException e) 
@@ -264,10 +265,12 @@ public class PlatformConnector
 					if(key.equals("eclipse.helpURL"))
 					{
 						ideBaseURL = val;
+						br.close();
 						return ideBaseURL;
 					}
 				}
 			}
+			br.close();
 			
 			
 		} catch (Exception e) {};

@@ -14,19 +14,19 @@ import java.util.UUID;
  *
  */
 public class ConnectionManager {
-	public static void setICs(JSONElement json) {
+	/**
+	 * Store the ICs of a JSON list.
+	 * @throws MalformedURLException if an address is no URL; then nothing is stored
+	 */
+	public static void setICs(JSONElement json) throws MalformedURLException {
 		List jsonICs = (ArrayList)json.get("items");
 		
 		List ics = new ArrayList();
 		
 		for (int j = 0; j < jsonICs.size(); j++) {
 			JSONElement jsonIC = (JSONElement)jsonICs.get(j);
-			try {
-				IC ic = new IC(jsonIC.getProperty("name"), jsonIC.getProperty("href"), jsonIC.getProperty("enabled").equalsIgnoreCase("true"));
-				ics.add(ic);
-			} catch (MalformedURLException e1) {
-				e1.printStackTrace();
-			}
+			IC ic = new IC(jsonIC.getProperty("name"), jsonIC.getProperty("href"), jsonIC.getProperty("enabled").equalsIgnoreCase("true"));
+			ics.add(ic);
 		}
 		setICs(ics);
 	}

@@ -37,16 +37,14 @@ public class FileHandler {
 		} else {
 			newDest.createNewFile();
 			
-			FileInputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(newDest);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) > 0) {
-				out.write(buffer, 0, read);
+			try (FileInputStream in = new FileInputStream(src);
+					FileOutputStream out = new FileOutputStream(newDest)) {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) > 0) {
+					out.write(buffer, 0, read);
+				}
 			}
-			
-			in.close();
-			out.close();
 		}
 	}
 	

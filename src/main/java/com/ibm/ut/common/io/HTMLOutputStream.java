@@ -1,6 +1,7 @@
 package com.ibm.ut.common.io;
 
 import com.ibm.ccl.ut.parser.TagElement;
+import com.ibm.ccl.ut.parser.TagParser;
 import com.ibm.ut.common.web.StateTagElement;
 
 import java.io.ByteArrayOutputStream;
@@ -108,8 +109,8 @@ public class HTMLOutputStream extends OutputStream {
 							current.setState(3);
 						break handled;
 					case '/' :
-						// If the previous was the tag start
-						if (prev == '<') {
+						// If the previous was the tag start of an end tag that has an element to end
+						if (prev == '<' && current != null) {
 							current.setState(7);
 							break handled;
 						}
@@ -120,6 +121,9 @@ public class HTMLOutputStream extends OutputStream {
 						}
 						break;
 					case '>' :
+						// a '>' in the text of an open element ends no tag
+						if (current == null || current.getState() == 6)
+							break handled;
 						// Ready to process the element
 						if (current.getState() == 8
 								&& prev == '-') {
@@ -140,6 +144,9 @@ public class HTMLOutputStream extends OutputStream {
 						}
 						current.setState(6);
 						fireBeginElement(current);
+						// a void element has no end tag, so it ends where it starts
+						if (TagParser.isVoid(current.getTag()))
+							fireEndElement(current);
 						break handled;
 				}
 				if (prev == '<') {

@@ -38,7 +38,7 @@ public class LocalResourceService extends HttpServlet {
 		if (id ==  null) return;
 
 		OutputStream out = resp.getOutputStream();		
-		resp.setContentType("text; charset=UTF-8");
+		resp.setContentType(getServletContext().getMimeType(id));
 		resp.setHeader("Cache-Control", "no-store, no-cache, must-revalidate");
 		
 		
@@ -89,9 +89,12 @@ public class LocalResourceService extends HttpServlet {
 	public void transfer(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int read;
-		while ((read = in.read(buffer)) > -1) {
-			out.write(buffer, 0, read);
+		try {
+			while ((read = in.read(buffer)) > -1) {
+				out.write(buffer, 0, read);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 	}
 }

@@ -130,14 +130,15 @@ public class AccessManager {
 	public static void fromJSON(JSONElement json) throws Exception {
 		UserAdmin service = getUserAdminService();
 		
-		// replace the encrypted password with the password - un-obfuscation
+		// replace the encrypted password with the password - un-obfuscation; a new user without
+		// one gets a random password, which an admin sets anew
 		ArrayList users = (ArrayList)json.get("items");
 		for (int u=0; u < users.size(); u++) {
 			JSONElement newUser = (JSONElement)users.get(u);
 			String xword = newUser.getProperty("xword");
 			if (xword == null || xword.equals("")) {
 				User user = (User)service.getUser("name", newUser.getProperty("title"));
-				xword = "pass";
+				xword = UUID.randomUUID().toString();
 				if (user != null) {
 					xword = Crypto.decrypt(
 							(String)user.getCredentials().get("password"));
@@ -261,7 +262,7 @@ public class AccessManager {
 		if (element.get("items") != null) {
 			element = (JSONElement)((List)element.get("items")).get(0);
 		}
-		User user = (User)service.getUser("name", element.getProperty("name"));
+		User user = (User)getUser((String)element.getProperty("uid"));
 		String xword = element.getProperty("xword");
 		if (xword.equals("") && user != null) {
 			xword = Crypto.decrypt(
@@ -269,7 +270,7 @@ public class AccessManager {
 		}
 		Role oldUser = AccessManager.getUser((String)element.getProperty("uid"));
 		String [] groups = getGroups(element);
-		AccessManager.removeUser(oldUser.getName());
+		getUserAdminService().removeRole(oldUser.getName());
 		AccessManager.createUser(element.getProperty("name"), 
 				xword,
 				groups,
@@ -290,7 +291,7 @@ public class AccessManager {
 		UserAdmin us = getUserAdminService();
 		User user = (User) us.getUser("name", oldName);
 		String id = (String)user.getProperties().get("uid");
-		removeUser(oldName);
+		us.removeRole(oldName);
 		createUser(newName, newPass, groups, id);
 		ensureAdmin();
 	}
@@ -305,13 +306,13 @@ public class AccessManager {
 	}
 	
 	/**
-	 * remove all users
+	 * remove all users, leaving no admin: the caller makes sure of one
 	 *  
 	 */
 	public static void removeAllUsers() {
 		List users = getUsers();
 		for (int u=0; u < users.size(); u++) {
-			removeUser((String)((User)users.get(u)).getProperties().get("name"));
+			getUserAdminService().removeRole((String)((User)users.get(u)).getProperties().get("name"));
 		}
 	}
 	

@@ -109,6 +109,7 @@ public class Intranet {
 		while ((line = br.readLine()) != null) {
 			content = content + line + '\n';
 		}
+		br.close();
 		if(content.contains("User logged in..now redirect")) {
 			String token = UUID.randomUUID().toString();
 			CommonSession cs = new CommonSession();

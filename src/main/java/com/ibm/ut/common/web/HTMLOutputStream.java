@@ -1,6 +1,7 @@
 package com.ibm.ut.common.web;
 
 import com.ibm.ccl.ut.parser.TagElement;
+import com.ibm.ccl.ut.parser.TagParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class HTMLOutputStream extends OutputStream {
 	 */
 	public void close() throws IOException {
 
-		out.write(buffer.toString().getBytes("UTF-8")); //$NON-NLS-1$
+		out.write(buffer.toString().getBytes("ISO-8859-1")); //$NON-NLS-1$
 		buffer = new StringBuffer();
 		
 		out.close();
@@ -143,7 +144,7 @@ public class HTMLOutputStream extends OutputStream {
 	 */
 	public void flush() throws IOException {
 
-		out.write(buffer.toString().getBytes("UTF-8")); //$NON-NLS-1$
+		out.write(buffer.toString().getBytes("ISO-8859-1")); //$NON-NLS-1$
 		buffer = new StringBuffer();
 		
 		out.flush();
@@ -170,17 +171,23 @@ public class HTMLOutputStream extends OutputStream {
 	public void write(int b) throws IOException {
 		
 		// Nothing reaches the wrapped stream before flush or close; text already written out can
-		// no longer receive insertions.
-		buffer.append((char)b);
+		// no longer receive insertions. Each byte is kept as the char of the same value and
+		// written back as that byte.
+		buffer.append((char)(b & 0xFF));
 		
 		switch (b) {
 
 		case '/':
-			if (prev == '<')
+			// an end tag with no element left to end is passed over
+			if (prev == '<' && current != null)
 				current.setState(7);
 			break;
 			
 		case '>':
+			
+			// a '>' in the text of an open element ends no tag
+			if (current == null || current.getState() == 6)
+				break;
 			
 			// end of a comment
 			if (current.getState() == 8 && prev == '-') {
@@ -204,9 +211,12 @@ public class HTMLOutputStream extends OutputStream {
 				fireEndElement(current);
 			}
 			else {
-				// State 6: opening tag complete; the element stays on the stack until its end tag.
+				// State 6: opening tag complete; the element stays on the stack until its end tag. A
+				// void element has none, so it ends where it starts.
 				current.setState(6);
 				fireBeginElement(current);
+				if (TagParser.isVoid(current.getTag()))
+					fireEndElement(current);
 			}
 			break;
 
@@ -298,11 +308,11 @@ public class HTMLOutputStream extends OutputStream {
 				case BEFORE_START:
 					// The buffer ends with the tag just closed, so the last "<" is its start;
 					// rules are never removed, so every matching tag gets the text.
-					buffer.insert(buffer.lastIndexOf("<"), ie.getInsert());
+					buffer.insert(buffer.lastIndexOf("<"), new String(ie.getInsert().getBytes("UTF-8"), "ISO-8859-1"));
 					break;
 					
 				case AFTER_START:
-						buffer.append(ie.getInsert());
+						buffer.append(new String(ie.getInsert().getBytes("UTF-8"), "ISO-8859-1"));
 						break;
 					
 				}
@@ -326,11 +336,11 @@ public class HTMLOutputStream extends OutputStream {
 				switch (ie.getLocation()) {
 					
 				case BEFORE_END:
-					buffer.insert(buffer.lastIndexOf("<"), ie.getInsert());
+					buffer.insert(buffer.lastIndexOf("<"), new String(ie.getInsert().getBytes("UTF-8"), "ISO-8859-1"));
 					break;
 					
 				case AFTER_END:
-					buffer.append(ie.getInsert());
+					buffer.append(new String(ie.getInsert().getBytes("UTF-8"), "ISO-8859-1"));
 					break;
 					
 				}

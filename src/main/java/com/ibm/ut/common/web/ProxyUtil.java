@@ -5,6 +5,7 @@ import com.ibm.ccl.ut.parser.json.JSONElement;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Authenticator;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
@@ -12,6 +13,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -211,16 +213,15 @@ public class ProxyUtil {
 		if (data == null) {
 			return (URLConnection)url.openConnection();
 		} else {
-			if (data.isRequiresAuthentication()) {
-				Authenticator.setDefault(new ProxyAuthenticator(data.getUserId(), data.getPassword()));
-			} else {
-				Authenticator.setDefault(null);
-			}
-			
-			Proxy proxy = new Proxy(Proxy.Type.HTTP /* TODO: map this back again */,
+			Proxy proxy = new Proxy(IProxyData.SOCKS_PROXY_TYPE.equals(data.getType()) ? Proxy.Type.SOCKS : Proxy.Type.HTTP,
 									new InetSocketAddress(data.getHost(), data.getPort()));
 			
-			return (URLConnection)url.openConnection(proxy);
+			URLConnection connection = url.openConnection(proxy);
+			// the proxy credentials belong to this connection alone, not to the whole JVM
+			if (data.isRequiresAuthentication() && connection instanceof HttpURLConnection) {
+				((HttpURLConnection)connection).setAuthenticator(new ProxyAuthenticator(data.getUserId(), data.getPassword()));
+			}
+			return connection;
 		}
 	}
 	
@@ -509,7 +510,7 @@ public class ProxyUtil {
 		}
 		
 		try {
-			svc.setNonProxiedHosts(newHosts);
+			svc.setNonProxiedHosts(Arrays.copyOf(newHosts, n));
 		} catch (CoreException e) {
 			e.printStackTrace();
 		}	
@@ -554,6 +555,10 @@ public class ProxyUtil {
 		
 		@Override
 		protected PasswordAuthentication getPasswordAuthentication() {
+			// only the proxy gets its credentials, never the server behind it
+			if (getRequestorType() != RequestorType.PROXY) {
+				return null;
+			}
 			return new PasswordAuthentication(user, password.toCharArray());
 		}
 	}	

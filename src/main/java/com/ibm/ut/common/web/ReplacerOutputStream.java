@@ -2,11 +2,13 @@ package com.ibm.ut.common.web;
 
 import com.ibm.ut.common.IContentReplacer;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -40,8 +42,10 @@ public class ReplacerOutputStream extends OutputStream {
 
 	@Override
 	public void close() throws IOException {
-		// Buffered bytes must be rewritten and sent before the target is closed.
+		// Buffered bytes must be rewritten and sent before the target is closed; the bytes of a
+		// character that the page left unfinished go out as they came.
 		flush();
+		out.write(buffer.toByteArray());
 		out.close();
 	}
 
@@ -49,17 +53,15 @@ public class ReplacerOutputStream extends OutputStream {
 	public void flush() throws IOException {
 		// Only bytes written since the last flush are decoded and rewritten, so a match that spans
 		// two flushes is never replaced.
-		InputStreamReader reader = new InputStreamReader(new ByteArrayInputStream(buffer.toByteArray()), charset);
-		StringBuffer sbuf = new StringBuffer();
-		char[] cbuf = new char[8192];
-		int read;
-		while ((read = reader.read(cbuf)) > -1) {
-			sbuf.append(cbuf, 0, read);
-		}
-		reader.close();
-		// Reset before the rules run, so the next flush starts with an empty buffer.
+		ByteBuffer bytes = ByteBuffer.wrap(buffer.toByteArray());
+		CharBuffer sbuf = CharBuffer.allocate(bytes.remaining());
+		Charset.forName(charset).newDecoder().onMalformedInput(CodingErrorAction.REPLACE)
+				.onUnmappableCharacter(CodingErrorAction.REPLACE).decode(bytes, sbuf, false);
+		// Reset before the rules run, so the next flush starts with the bytes of a character that
+		// the next write completes.
 		buffer = new ByteArrayOutputStream();
-		String x = sbuf.toString();
+		buffer.write(bytes.array(), bytes.position(), bytes.remaining());
+		String x = sbuf.flip().toString();
 
 		// Properties is a Hashtable, so rules run in no fixed order, and each rule sees the output
 		// of the rules before it.
@@ -137,11 +139,12 @@ public class ReplacerOutputStream extends OutputStream {
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(x);
 
+		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String group = m.group();
-			x = x.substring(0, x.indexOf(group)) + replacement.replace(group) + x.substring(x.indexOf(group) + group.length());
+			m.appendReplacement(sb, Matcher.quoteReplacement(replacement.replace(group)));
 		}
 
-		return x;
+		return m.appendTail(sb).toString();
 	}
 }

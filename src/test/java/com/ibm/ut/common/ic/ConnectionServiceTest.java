@@ -57,13 +57,10 @@ public class ConnectionServiceTest {
 	}
 
 	@Test
-	public void bodyThatIsNotJsonAnswers415AndAnInvalidHrefIsLeftOut() throws Exception {
+	public void bodyThatIsNotJsonOrAnInvalidHrefAnswers415AndStoresNothing() throws Exception {
 		assertEquals(415, Infocenter.http("POST", SERVICE, "name=Docs").status);
-		Infocenter.http("POST", SERVICE, "{\"items\":[{\"name\":\"Bad\",\"href\":\"no url\",\"enabled\":\"true\"},"
-				+ "{\"name\":\"Good\",\"href\":\"http://good.example/help\",\"enabled\":\"true\"}]}");
-		List ics = ICPreferences.getICs();
-		assertEquals(1, ics.size());
-		assertTrue(((IC) ics.get(0)).isEnabled());
-		assertEquals("good.example", ((IC) ics.get(0)).getHost());
+		assertEquals(415, Infocenter.http("POST", SERVICE, "{\"items\":[{\"name\":\"Bad\",\"href\":\"no url\",\"enabled\":\"true\"},"
+				+ "{\"name\":\"Good\",\"href\":\"http://good.example/help\",\"enabled\":\"true\"}]}").status);
+		assertTrue(ICPreferences.getICs().isEmpty());
 	}
 }

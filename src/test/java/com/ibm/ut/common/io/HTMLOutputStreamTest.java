@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 @RunWith(HostRunner.class)
 public class HTMLOutputStreamTest {
 
+	private static final String PAGE = "<html><head><meta charset=\"UTF-8\"><title>a > b</title></head><body>café<br></body></html>";
+
 	@Test
 	public void insertsAroundElementsMatchingByTagAndAttributes() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -55,5 +57,27 @@ public class HTMLOutputStreamTest {
 		stream.write((head + "<body>x</body></html>").getBytes("ISO-8859-1"));
 		stream.close();
 		assertEquals(head + "<body><span>Grüße</span>x</body></html>", out.toString("ISO-8859-1"));
+	}
+
+	@Test
+	public void voidElementsAndAGreaterThanInTextEndNoOtherElement() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HTMLOutputStream stream = new HTMLOutputStream(out);
+		stream.insertText(new TagElement("head", new Properties()), "[css]", HTMLOutputStream.BEFORE_END);
+		stream.insertText(new TagElement("body", new Properties()), "[end]", HTMLOutputStream.BEFORE_END);
+		stream.write(PAGE.getBytes("UTF-8"));
+		stream.close();
+		assertEquals(PAGE.replace("</head>", "[css]</head>").replace("</body>", "[end]</body>"), out.toString("UTF-8"));
+	}
+
+	@Test
+	public void theWebTwinKeepsTheBytesAndEndsElementsAlike() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		com.ibm.ut.common.web.HTMLOutputStream stream = new com.ibm.ut.common.web.HTMLOutputStream(out);
+		stream.insertText(new TagElement("head", new Properties()), "[css]", HTMLOutputStream.BEFORE_END);
+		stream.insertText(new TagElement("body", new Properties()), "[Grüße]", HTMLOutputStream.BEFORE_END);
+		stream.write(PAGE.getBytes("UTF-8"));
+		stream.close();
+		assertEquals(PAGE.replace("</head>", "[css]</head>").replace("</body>", "[Grüße]</body>"), out.toString("UTF-8"));
 	}
 }

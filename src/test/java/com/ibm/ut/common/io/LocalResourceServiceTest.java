@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.ut.common.Infocenter;
 import com.ibm.ut.common.testhost.HostRunner;
 
+import java.net.URL;
+
 import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ public class LocalResourceServiceTest {
 	public void servesTheBundleEntryElseTheHelpContent() throws Exception {
 		String css = Infocenter.get("/ltopic/com.ibm.ut.common.example/css/banner.css");
 		assertEquals(Infocenter.read(Platform.getBundle("com.ibm.ut.common.example").getEntry("css/banner.css").openStream()), css);
+		assertEquals("text/css", new URL(Infocenter.url("/ltopic/com.ibm.ut.common.example/css/banner.css")).openConnection().getContentType());
 		String script = Infocenter.get("/ltopic/com.ibm.ut.common/scripts/utonload.js");
 		assertTrue(script, script.startsWith("function utOnLoad(){"));
 		assertEquals("", Infocenter.get("/ltopic/com.ibm.ut.common.example/html/missing.html"));

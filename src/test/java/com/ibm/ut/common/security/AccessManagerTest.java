@@ -33,8 +33,9 @@ public class AccessManagerTest {
 	}
 
 	@Before
-	public void onlyTheDefaultAdmin() {
+	public void onlyTheDefaultAdmin() throws Exception {
 		AccessManager.removeAllUsers();
+		AccessManager.addDefaultUser();
 	}
 
 	@Test
@@ -76,11 +77,19 @@ public class AccessManagerTest {
 		assertFalse(AccessManager.isMember("robert", "writers"));
 		assertEquals(uid, uid("robert"));
 
-		AccessManager.editUser(json("{\"items\":[{\"name\":\"robert\",\"uid\":\"" + uid + "\",\"xword\":\"\","
+		AccessManager.editUser(json("{\"items\":[{\"name\":\"rob\",\"uid\":\"" + uid + "\",\"xword\":\"\","
 				+ "\"writers_group\":true,\"waradmins_group\":false}]}"));
-		assertTrue(AccessManager.validate("robert", "pw2"));
-		assertTrue(AccessManager.isMember("robert", "writers"));
-		assertFalse(AccessManager.isMember("robert", AccessManager.WAR_ADMINS));
+		assertTrue(AccessManager.validate("rob", "pw2"));
+		assertTrue(AccessManager.isMember("rob", "writers"));
+		assertFalse(AccessManager.isMember("rob", AccessManager.WAR_ADMINS));
+	}
+
+	@Test
+	public void editingTheOnlyAdminMakesNoOtherUserAdmin() throws Exception {
+		AccessManager.createUser("carol", "pw", new String[0]);
+		AccessManager.editUser("warupdateadmin", "boss", "pw", new String[] { AccessManager.WAR_ADMINS });
+		assertTrue(AccessManager.isMember("boss", AccessManager.WAR_ADMINS));
+		assertFalse(AccessManager.isMember("carol", AccessManager.WAR_ADMINS));
 	}
 
 	@Test
@@ -101,8 +110,9 @@ public class AccessManagerTest {
 		AccessManager.fromJSON(json("{\"items\":[{\"title\":\"dan\",\"xword\":\"d1\",\"groups\":\"writers\"},"
 				+ "{\"title\":\"eve\",\"xword\":\"\"}]}"));
 		assertNull(AccessManager.getUserAdminService().getUser("name", "old"));
+		assertNull(AccessManager.getUserAdminService().getUser("name", "warupdateadmin"));
 		assertTrue(AccessManager.validate("dan", "d1"));
-		assertTrue(AccessManager.validate("eve", "pass"));
+		assertFalse(AccessManager.validate("eve", "pass"));
 		assertTrue(AccessManager.isMember("dan", "writers"));
 
 		User frank = AccessManager.createUser(json("{\"items\":[{\"name\":\"frank\",\"xword\":\"f1\",\"writers_group\":true}]}"));
@@ -110,7 +120,7 @@ public class AccessManagerTest {
 		assertTrue(AccessManager.isMember(frank, "writers"));
 
 		List items = (List) AccessManager.serializeUsersJSON().get("items");
-		assertEquals(4, items.size());
+		assertEquals(3, items.size());
 		for (Object item : items) {
 			JSONElement user = (JSONElement) item;
 			assertEquals("", user.getProperty("xword"));

@@ -46,6 +46,7 @@ public class AuthenticatorTest {
 	@Test
 	public void adminAuthenticationPassesOnlyMembersOfWarAdmins() throws Exception {
 		AccessManager.removeAllUsers();
+		AccessManager.addDefaultUser();
 		AccessManager.createUser("writer", "pw", new String[] { "writers" });
 		Map<String, Object> sent = new HashMap<>();
 		assertTrue(Authenticator.authenticateForAdmin(basic("warupdateadmin:warupdateadmin"), Infocenter.response(sent)));

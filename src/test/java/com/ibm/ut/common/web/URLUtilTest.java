@@ -3,11 +3,19 @@ package com.ibm.ut.common.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.ut.common.Infocenter;
 import com.ibm.ut.common.testhost.HostRunner;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Authenticator;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Properties;
 
@@ -55,5 +63,35 @@ public class URLUtilTest {
 		ProxyUtil.addProxyBypassHost("docs.example");
 		assertNull(ProxyUtil.getProxy(docs));
 		ProxyUtil.removeProxyBypassHost("docs.example");
+	}
+
+	@Test
+	public void proxyCredentialsGoToTheProxyAloneAndLeaveTheDefaultAuthenticator() throws Exception {
+		try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Thread server = new Thread(() -> {
+				// a proxy that asks for its credentials, then answers as a server that asks for its own
+				while (true) {
+					try (Socket s = proxy.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						String head = "", line;
+						while ((line = in.readLine()) != null && !line.isEmpty()) {
+							head += line.toLowerCase() + "\n";
+						}
+						String answer = !head.contains("proxy-authorization: basic") ? "407 Proxy\r\nProxy-Authenticate: Basic realm=\"p\""
+								: !head.contains("\nauthorization:") ? "401 Server\r\nWWW-Authenticate: Basic realm=\"s\"" : "200 OK";
+						s.getOutputStream().write(("HTTP/1.1 " + answer + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n").getBytes());
+					} catch (Exception e) {
+						return;
+					}
+				}
+			});
+			server.setDaemon(true);
+			server.start();
+			ProxyUtil.setProxy(IProxyData.HTTP_PROXY_TYPE, "127.0.0.1", proxy.getLocalPort(), "joe", "proxy-secret", null);
+			ProxyUtil.setProvider(true, false);
+			Authenticator before = Authenticator.getDefault();
+			assertEquals(401, ((HttpURLConnection) URLUtil.getConnection(new URL("http://docs.example/help"))).getResponseCode());
+			assertSame(before, Authenticator.getDefault());
+		}
 	}
 }

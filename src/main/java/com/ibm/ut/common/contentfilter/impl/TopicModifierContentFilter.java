@@ -11,6 +11,7 @@ import com.ibm.ut.common.prefs.Preferences;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -32,8 +33,8 @@ public class TopicModifierContentFilter implements IFilter {
 	 * Hrefs already judged valid or invalid are kept for the life of this filter instance, so such
 	 * a topic is not parsed again.
 	 */
-	private ArrayList validTopics = new ArrayList();
-	private ArrayList invalidTopics = new ArrayList();
+	private List validTopics = Collections.synchronizedList(new ArrayList());
+	private List invalidTopics = Collections.synchronizedList(new ArrayList());
 	
 	public IConfigurationElement[] loadConfigs() {
 		return Platform.getExtensionRegistry().getConfigurationElementsFor("com.ibm.ut.common.topicModifier");

@@ -1,14 +1,18 @@
 package com.ibm.ut.common.contentfilter.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.ut.common.IContentReplacer;
 import com.ibm.ut.common.Infocenter;
 import com.ibm.ut.common.prefs.Preferences;
 import com.ibm.ut.common.testhost.HostRunner;
+import com.ibm.ut.common.web.ReplacerOutputStream;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -53,6 +57,26 @@ public class ContentFiltersTest {
 		assertTrue(page, page.contains("Product: Example Product."));
 		assertTrue(page, page.contains("Help content is set in Window / Preferences / Help / Content."));
 		assertTrue(page, page.contains("You are reading this in the workbench."));
+	}
+
+	@Test
+	public void eachMatchIsReplacedOnceAndACharacterSplitByAFlushStaysWhole() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ReplacerOutputStream stream = new ReplacerOutputStream(out);
+		stream.replaceAll("@P@", new IContentReplacer() {
+			public void setLocale(Locale locale) {
+			}
+
+			public String replace(String match) {
+				return "<b>" + match + "</b>";
+			}
+		});
+		byte[] page = "Grüße @P@ and @P@".getBytes("UTF-8");
+		stream.write(page, 0, 3);
+		stream.flush();
+		stream.write(page, 3, page.length - 3);
+		stream.close();
+		assertEquals("Grüße <b>@P@</b> and <b>@P@</b>", out.toString("UTF-8"));
 	}
 
 	@Test
