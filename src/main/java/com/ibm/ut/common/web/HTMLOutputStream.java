@@ -6,6 +6,7 @@ import com.ibm.ccl.ut.parser.TagParser;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -154,7 +155,8 @@ public class HTMLOutputStream extends OutputStream {
 
 	public void insertText(TagElement element, String text, int location) {
 		
-		InsertableElement ie = new InsertableElement(text, element, location);
+		// The text is kept as its UTF-8 bytes, a char each, as the buffer keeps the page.
+		InsertableElement ie = new InsertableElement(new String(text.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1), element, location);
 		insertList.add(ie);
 	}
 	
@@ -308,11 +310,11 @@ public class HTMLOutputStream extends OutputStream {
 				case BEFORE_START:
 					// The buffer ends with the tag just closed, so the last "<" is its start;
 					// rules are never removed, so every matching tag gets the text.
-					buffer.insert(buffer.lastIndexOf("<"), new String(ie.getInsert().getBytes("UTF-8"), "ISO-8859-1"));
+					buffer.insert(buffer.lastIndexOf("<"), ie.getInsert());
 					break;
 					
 				case AFTER_START:
-						buffer.append(new String(ie.getInsert().getBytes("UTF-8"), "ISO-8859-1"));
+						buffer.append(ie.getInsert());
 						break;
 					
 				}
@@ -336,11 +338,11 @@ public class HTMLOutputStream extends OutputStream {
 				switch (ie.getLocation()) {
 					
 				case BEFORE_END:
-					buffer.insert(buffer.lastIndexOf("<"), new String(ie.getInsert().getBytes("UTF-8"), "ISO-8859-1"));
+					buffer.insert(buffer.lastIndexOf("<"), ie.getInsert());
 					break;
 					
 				case AFTER_END:
-					buffer.append(new String(ie.getInsert().getBytes("UTF-8"), "ISO-8859-1"));
+					buffer.append(ie.getInsert());
 					break;
 					
 				}
