@@ -76,7 +76,7 @@ public class HTMLOutputStream extends OutputStream {
 
 		buffer.write(b);
 
-		if (current != null && current.getState() == 5 &&
+		if (current != null && current.getState() == StateTagElement.IN_QUOTED_PROP_VAL &&
 				b != '"' && b != '\'') {
 			current.appendProp((char) b);
 		} else {
@@ -87,62 +87,62 @@ public class HTMLOutputStream extends OutputStream {
 						if (current == null) {
 							break handled;
 						}
-						if (current.getState() == 4) {
-							current.setState(2);
-						} else if (current.getState() == 1) {
-							current.setState(3);
+						if (current.getState() == StateTagElement.IN_PROP_VAL) {
+							current.setState(StateTagElement.IN_PROPS);
+						} else if (current.getState() == StateTagElement.IN_TAG) {
+							current.setState(StateTagElement.IN_PROP_NAME);
 						}
 						break handled;
 					case '=' :
 						if (current == null)
 							break handled;
-						if (current.getState() == 3)
-							current.setState(4);
+						if (current.getState() == StateTagElement.IN_PROP_NAME)
+							current.setState(StateTagElement.IN_PROP_VAL);
 						break handled;
 					case '"' :
 					case '\'' :
 						if (current == null)
 							break handled;
-						if (current.getState() == 4)
-							current.setState(5);
-						else if (current.getState() == 5)
-							current.setState(3);
+						if (current.getState() == StateTagElement.IN_PROP_VAL)
+							current.setState(StateTagElement.IN_QUOTED_PROP_VAL);
+						else if (current.getState() == StateTagElement.IN_QUOTED_PROP_VAL)
+							current.setState(StateTagElement.IN_PROP_NAME);
 						break handled;
 					case '/' :
 						// If the previous was the tag start of an end tag that has an element to end
 						if (prev == '<' && current != null) {
-							current.setState(7);
+							current.setState(StateTagElement.ENDING);
 							break handled;
 						}
 						break handled;
 					case '-' :
 						if (prev == '!' && prev2 == '<') {
-							current.setState(8);
+							current.setState(StateTagElement.IN_COMMENT);
 						}
 						break;
 					case '>' :
 						// a '>' in the text of an open element ends no tag
-						if (current == null || current.getState() == 6)
+						if (current == null || current.getState() == StateTagElement.IN_ELEMENT)
 							break handled;
 						// Ready to process the element
-						if (current.getState() == 8
+						if (current.getState() == StateTagElement.IN_COMMENT
 								&& prev == '-') {
-							current.setState(7);
+							current.setState(StateTagElement.ENDING);
 							fireBeginElement(current);
 							fireEndElement(current);
 							break handled;
 						}
 						if (prev == '/') {
-							current.setState(7);
+							current.setState(StateTagElement.ENDING);
 							fireBeginElement(current);
 							fireEndElement(current);
 							break handled;
 						}
-						if (current.getState() == 7) {
+						if (current.getState() == StateTagElement.ENDING) {
 							fireEndElement(current);
 							break handled;
 						}
-						current.setState(6);
+						current.setState(StateTagElement.IN_ELEMENT);
 						fireBeginElement(current);
 						// a void element has no end tag, so it ends where it starts
 						if (TagParser.isVoid(current.getTag()))
@@ -154,11 +154,11 @@ public class HTMLOutputStream extends OutputStream {
 				}
 
 				if (current != null) {
-					if (current.getState() == 3
-							|| current.getState() == 4
-							|| current.getState() == 5) {
+					if (current.getState() == StateTagElement.IN_PROP_NAME
+							|| current.getState() == StateTagElement.IN_PROP_VAL
+							|| current.getState() == StateTagElement.IN_QUOTED_PROP_VAL) {
 						current.appendProp((char) b);
-					} else if (current.getState() == 1) {
+					} else if (current.getState() == StateTagElement.IN_TAG) {
 						current.appendTag((char) b);
 					}
 				}

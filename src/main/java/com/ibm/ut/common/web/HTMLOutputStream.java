@@ -182,17 +182,17 @@ public class HTMLOutputStream extends OutputStream {
 		case '/':
 			// an end tag with no element left to end is passed over
 			if (prev == '<' && current != null)
-				current.setState(7);
+				current.setState(StateTagElement.ENDING);
 			break;
 			
 		case '>':
 			
 			// a '>' in the text of an open element ends no tag
-			if (current == null || current.getState() == 6)
+			if (current == null || current.getState() == StateTagElement.IN_ELEMENT)
 				break;
 			
 			// end of a comment
-			if (current.getState() == 8 && prev == '-') {
+			if (current.getState() == StateTagElement.IN_COMMENT && prev == '-') {
 				//treat this as a starting element
 				fireBeginElement(current);
 				//treat this as the end element
@@ -207,36 +207,36 @@ public class HTMLOutputStream extends OutputStream {
 				//treat this as the end element
 				fireEndElement(current);
 			}
-			else if (current.getState() == 7) {
+			else if (current.getState() == StateTagElement.ENDING) {
 				// The closing tag's name is not read; it ends whichever element is on top of the
 				// stack.
 				fireEndElement(current);
 			}
 			else {
-				// State 6: opening tag complete; the element stays on the stack until its end tag. A
-				// void element has none, so it ends where it starts.
-				current.setState(6);
+				// Opening tag complete; the element stays on the stack until its end tag. A void
+				// element has none, so it ends where it starts.
+				current.setState(StateTagElement.IN_ELEMENT);
 				fireBeginElement(current);
 				if (TagParser.isVoid(current.getTag()))
 					fireEndElement(current);
 			}
 			break;
 
-		// State 1 (tag name) moves to 3 (properties), 3 moves to 4 on "=", a quote moves 4 to 5
-		// (value).
+		// A space moves IN_TAG to IN_PROP_NAME, "=" moves IN_PROP_NAME to IN_PROP_VAL, a quote
+		// moves IN_PROP_VAL to IN_QUOTED_PROP_VAL.
 		case ' ':
 			if (current == null)
 				break;
-			if (current.getState() == 4) {
-				current.setState(2);
+			if (current.getState() == StateTagElement.IN_PROP_VAL) {
+				current.setState(StateTagElement.IN_PROPS);
 				break;
 			}
-			if (current.getState() == 1) {
-				current.setState(3);
+			if (current.getState() == StateTagElement.IN_TAG) {
+				current.setState(StateTagElement.IN_PROP_NAME);
 				break;
 			}
 			//keep spaces inside a property value
-			if (current.getState() == 5) {
+			if (current.getState() == StateTagElement.IN_QUOTED_PROP_VAL) {
 				current.appendProp((char)b);
 			}
 			break;
@@ -244,8 +244,8 @@ public class HTMLOutputStream extends OutputStream {
 		case '=':
 			if (current == null)
 				break;
-			if (current.getState() == 3) {
-				current.setState(4);
+			if (current.getState() == StateTagElement.IN_PROP_NAME) {
+				current.setState(StateTagElement.IN_PROP_VAL);
 			}
 			break;
 
@@ -253,8 +253,8 @@ public class HTMLOutputStream extends OutputStream {
 		case '\'':
 			if (current == null)
 				break;
-			if (current.getState() == 4) {
-				current.setState(5);
+			if (current.getState() == StateTagElement.IN_PROP_VAL) {
+				current.setState(StateTagElement.IN_QUOTED_PROP_VAL);
 			}
 			break;
 			
@@ -262,7 +262,7 @@ public class HTMLOutputStream extends OutputStream {
 			// start of a comment "<!-"
 			if (prev == '!' && prevPrev == '<') {
 				// "!" after "<" already started an element; this "-" turns it into a comment.
-				current.setState(8);
+				current.setState(StateTagElement.IN_COMMENT);
 			}
 			// fall through
 			
@@ -276,12 +276,12 @@ public class HTMLOutputStream extends OutputStream {
 			if (current == null)
 				break;
 
-			if (current.getState() == 3 ||
-				current.getState() == 4 ||
-				current.getState() == 5) {
+			if (current.getState() == StateTagElement.IN_PROP_NAME ||
+				current.getState() == StateTagElement.IN_PROP_VAL ||
+				current.getState() == StateTagElement.IN_QUOTED_PROP_VAL) {
 				current.appendProp((char)b);
 			}
-			else if (current.getState() == 1)
+			else if (current.getState() == StateTagElement.IN_TAG)
 				current.appendTag((char)b);
 			break;
 		}
