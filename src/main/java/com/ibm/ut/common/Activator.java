@@ -22,11 +22,11 @@ public class Activator extends Plugin {
 
     /** Log warning statuses */
     public static boolean      LOG_WARN  = "true".equalsIgnoreCase(Platform.getDebugOption( //$NON-NLS-1$
-                                                 PLUGIN_ID + "/debug/warn")) ? true : false; //$NON-NLS-1$
+                                                 PLUGIN_ID + "/debug/warn")); //$NON-NLS-1$
 
     /** Log information statuses */
     public static boolean      LOG_INFO  = "true".equalsIgnoreCase(Platform.getDebugOption( //$NON-NLS-1$
-                                                 PLUGIN_ID + "/debug/info")) ? true : false; //$NON-NLS-1$
+                                                 PLUGIN_ID + "/debug/info")); //$NON-NLS-1$
 
     /** An OK status */
     public final static IStatus OK_STATUS     = new Status(IStatus.OK, PLUGIN_ID,

@@ -65,7 +65,6 @@ public class Reflect {
 		// load.
 		Class cls = Class.forName(clsName, true, loader);
 		
-		Constructor[] cons = cls.getConstructors();
 		Class[] argClasses = new Class[args.length];
 		for (int a=0; a<args.length; a++) argClasses[a] = getClass(args[a]);
 		// Needs a public constructor whose parameter types match exactly; for args (5, "a") it

@@ -262,19 +262,19 @@ public class AccessManager {
 		if (element.get("items") != null) {
 			element = (JSONElement)((List)element.get("items")).get(0);
 		}
-		User user = (User)getUser((String)element.getProperty("uid"));
+		User user = (User)getUser(element.getProperty("uid"));
 		String xword = element.getProperty("xword");
 		if (xword.equals("") && user != null) {
 			xword = Crypto.decrypt(
 					(String)user.getCredentials().get("password"));
 		}
-		Role oldUser = AccessManager.getUser((String)element.getProperty("uid"));
+		Role oldUser = AccessManager.getUser(element.getProperty("uid"));
 		String [] groups = getGroups(element);
 		getUserAdminService().removeRole(oldUser.getName());
 		AccessManager.createUser(element.getProperty("name"), 
 				xword,
 				groups,
-				(String) element.getProperty("uid"));
+				element.getProperty("uid"));
 		ensureAdmin();
 	}	
 	
@@ -471,11 +471,10 @@ public class AccessManager {
 			element.setProperty("name", name);
 			element.setProperty("uid", uid);
 			element.setProperty("xword", ""); // don't show the password 
-			StringBuffer sb = new StringBuffer();
 			for (int g=0; g < groups.size(); g++) {
 				String group = groups.get(g).getName();
 				element.put(group + "_group",
-						new Boolean(new StringBuilder().append(isMember((User) users.get(u), group)).toString()));				
+						Boolean.valueOf(isMember((User) users.get(u), group)));				
 			}
 			elements.add(element);
 		}

@@ -211,7 +211,7 @@ public class ProxyUtil {
 		IProxyData data = getProxy(url);
 		
 		if (data == null) {
-			return (URLConnection)url.openConnection();
+			return url.openConnection();
 		} else {
 			Proxy proxy = new Proxy(IProxyData.SOCKS_PROXY_TYPE.equals(data.getType()) ? Proxy.Type.SOCKS : Proxy.Type.HTTP,
 									new InetSocketAddress(data.getHost(), data.getPort()));
@@ -386,11 +386,11 @@ public class ProxyUtil {
 		IProxyService svc = ProxyManager.getProxyManager();
 		
 		if (root.getProperty("isEnabled") != null) {
-			svc.setProxiesEnabled(Boolean.parseBoolean((String)root.getProperty("isEnabled")));
+			svc.setProxiesEnabled(Boolean.parseBoolean(root.getProperty("isEnabled")));
 		}
 		
 		if (root.getProperty("isSysEnabled") != null) {
-			svc.setSystemProxiesEnabled(Boolean.parseBoolean((String)root.getProperty("isSysEnabled")));
+			svc.setSystemProxiesEnabled(Boolean.parseBoolean(root.getProperty("isSysEnabled")));
 		}
 		
 		if (root.get("items") != null) {
@@ -440,7 +440,7 @@ public class ProxyUtil {
 	 */
 	public static void addProxyBypassHost(JSONElement element) {
 		if (element.get("items") != null) {
-			element = (JSONElement)((java.util.List<?>)element.get("items")).get(0);
+			element = (JSONElement)((List<?>)element.get("items")).get(0);
 		}
 				
 		addProxyBypassHost(element.getProperty("host"));
@@ -477,7 +477,7 @@ public class ProxyUtil {
 	 */
 	public static void removeProxyBypassHost(JSONElement element) {
 		if (element.get("items") != null) {
-			element = (JSONElement)((java.util.List<?>)element.get("items")).get(0);
+			element = (JSONElement)((List<?>)element.get("items")).get(0);
 		}
 				
 		removeProxyBypassHost(element.getProperty("host"));

@@ -25,9 +25,7 @@ public class BannerContentFilter implements IFilter {
 	
 	public IConfigurationElement[] loadConfigs(){
 		
-		IConfigurationElement[] configs = Platform.getExtensionRegistry().getConfigurationElementsFor("com.ibm.ut.common.topicBanner"); //$NON-NLS-1$
-
-		return configs;
+		return Platform.getExtensionRegistry().getConfigurationElementsFor("com.ibm.ut.common.topicBanner"); //$NON-NLS-1$
 	}
 	/**
 	 * Filters the help topic
