@@ -61,7 +61,7 @@ public class ReplacerOutputStream extends OutputStream {
 		// the next write completes.
 		buffer = new ByteArrayOutputStream();
 		buffer.write(bytes.array(), bytes.position(), bytes.remaining());
-		String x = sbuf.flip().toString();
+		String text = sbuf.flip().toString();
 
 		// Properties is a Hashtable, so rules run in no fixed order, and each rule sees the output
 		// of the rules before it.
@@ -73,13 +73,13 @@ public class ReplacerOutputStream extends OutputStream {
 			if (replacement instanceof String) {
 				// The replacement is a Matcher replacement string, so "$" and "\" in it are
 				// special.
-				x = x.replaceAll(regex, (String) replacement);
+				text = text.replaceAll(regex, (String) replacement);
 			} else {
 				// Any value that is not a String is assumed to be a replacer.
-				x = replaceAll(x, regex, (IContentReplacer) replacement);
+				text = replaceAll(text, regex, (IContentReplacer) replacement);
 			}
 		}
-		out.write(x.getBytes(charset));
+		out.write(text.getBytes(charset));
 		out.flush();
 	}
 
@@ -127,7 +127,7 @@ public class ReplacerOutputStream extends OutputStream {
 	 * Replaces all occurrences of the given pattern. This method iterates replacements, using the replacer for the
 	 * value for each found instance.
 	 * 
-	 * @param x
+	 * @param text
 	 *            the string to iterate
 	 * @param regex
 	 *            the regular expression to apply replacements to
@@ -135,9 +135,9 @@ public class ReplacerOutputStream extends OutputStream {
 	 *            the replacer to use to convert a found regex into a value
 	 * @return the final string
 	 */
-	private String replaceAll(String x, String regex, IContentReplacer replacement) {
+	private String replaceAll(String text, String regex, IContentReplacer replacement) {
 		Pattern p = Pattern.compile(regex);
-		Matcher m = p.matcher(x);
+		Matcher m = p.matcher(text);
 
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {

@@ -80,9 +80,9 @@ public class VersionTopicModifier implements ITopicModifier {
 	 */
 	private class VersionComparator implements Comparator{
 		@Override
-		public int compare(Object arg0, Object arg1) {
+		public int compare(Object a, Object b) {
 			// Versions are ordered by major, then minor, then micro, then qualifier.
-			return ((Version)arg0).compareTo((Version)arg1);
+			return ((Version)a).compareTo((Version)b);
 		}
 	}
 
