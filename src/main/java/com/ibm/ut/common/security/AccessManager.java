@@ -268,9 +268,8 @@ public class AccessManager {
 			xword = Crypto.decrypt(
 					(String)user.getCredentials().get("password"));
 		}
-		Role oldUser = AccessManager.getUser(element.getProperty("uid"));
 		String [] groups = getGroups(element);
-		getUserAdminService().removeRole(oldUser.getName());
+		getUserAdminService().removeRole(user.getName());
 		AccessManager.createUser(element.getProperty("name"), 
 				xword,
 				groups,
